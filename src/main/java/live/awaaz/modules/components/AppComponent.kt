@@ -22,14 +22,14 @@ interface AppComponent {
      * These getters are the only app bindings that dependent components such as ActivityComponent
      * can inject.
      */
-    @ApplicationContext
-    fun getContext(): Context
-    fun getBulletInDatabase(): BulletInDatabase
-    fun getBulletInNetwork(): BulletInNetwork
+    @get:ApplicationContext
+    val context: Context
+    val bulletInDatabase: BulletInDatabase
+    val bulletInNetwork: BulletInNetwork
     /**
      * Nullable: the partner id may be unset.
      */
-    fun getPartnerId(): String?
+    val partnerId: String?
 
     fun inject(application: BulletInApplication)
 

@@ -84,7 +84,7 @@ class DashboardActivity : BaseActivity(), Timer.Callbacks {
         // skipped later.
         mHeadlineStory?.let { mStories.add(0, mHeadlineStory!!) }
         mTimer.start()
-        mTimer.setCallbacks(this)
+        mTimer.callbacks = this
 
         val currentLocale = SharedPreferenceUtil.getLocale(applicationContext) ?: throw IllegalArgumentException("Locale should not be null")
         FirebaseMessaging.getInstance()?.subscribeToTopic(currentLocale.name)
@@ -239,6 +239,6 @@ class DashboardActivity : BaseActivity(), Timer.Callbacks {
         // destroyed activity.
         dashboardViewModel.getStoriesLiveData(appComponent, cutoffTime).removeObservers(this)
         mTimer.destroy()
-        mTimer.setCallbacks(null)
+        mTimer.callbacks = null
     }
 }

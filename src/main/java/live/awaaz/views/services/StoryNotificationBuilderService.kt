@@ -50,7 +50,7 @@ class StoryNotificationBuilderService: JobIntentService() {
 
             // If the story cannot be found, no notification is shown.
             val story = storyController.getStory(
-                locationId = localeId,
+                localeId = localeId,
                 storyId = storyId
             ) ?: return
 

@@ -13,7 +13,7 @@ class DashboardViewModel : ViewModel() {
 
     private val storyInteractor: StoryInteractor
 
-    private var storiesLiveData: LiveData<List<Story>>? = null
+    private var storiesLiveData: LiveData<List<Story>?>? = null
 
     init {
 
@@ -24,13 +24,13 @@ class DashboardViewModel : ViewModel() {
      * The query runs once per ViewModel. Later calls ignore `appComponent` and `time` and return
      * the first LiveData.
      */
-    fun getStoriesLiveData(appComponent: AppComponent, time: Long) : LiveData<List<Story>> {
+    fun getStoriesLiveData(appComponent: AppComponent, time: Long) : LiveData<List<Story>?> {
 
         if(storiesLiveData === null) {
 
             storiesLiveData = appComponent
-                .getBulletInDatabase()
-                .getStoryDataStore()
+                .bulletInDatabase
+                .storyDataStore
                 .getStoryLiveData(time)
         }
 
@@ -40,7 +40,7 @@ class DashboardViewModel : ViewModel() {
     /**
      * `onStoriesSynced` is optional. Passing null just syncs without notifying.
      */
-    fun syncStories(appComponent: AppComponent, localeId: Long, time : Long, onStoriesSynced: ((stories : List<Story>) -> Unit)? = null) {
+    fun syncStories(appComponent: AppComponent, localeId: Long, time : Long, onStoriesSynced: ((stories : List<Story>?) -> Unit)? = null) {
         storyInteractor.syncStories(appComponent, localeId, time, onStoriesSynced)
     }
 

@@ -21,7 +21,7 @@ class LauncherViewModel : ViewModel() {
      */
     fun handleNukesAndTorpedoes(appComponent: AppComponent) {
 
-        val isPendingNuke = SharedPreferenceUtil.isPendingNuke(appComponent.getContext())
+        val isPendingNuke = SharedPreferenceUtil.isPendingNuke(appComponent.context)
 
         if(isPendingNuke) {
 
@@ -39,8 +39,8 @@ class LauncherViewModel : ViewModel() {
 
             // Flags are cleared only after removal finishes, so an interrupted nuke is retried on
             // the next launch.
-            SharedPreferenceUtil.setPendingNuke(appComponent.getContext(), false)
-            SharedPreferenceUtil.clearPendingTorpedoes(appComponent.getContext())
+            SharedPreferenceUtil.setPendingNuke(appComponent.context, false)
+            SharedPreferenceUtil.clearPendingTorpedoes(appComponent.context)
         })
     }
 
@@ -50,7 +50,7 @@ class LauncherViewModel : ViewModel() {
      */
     private fun handleNextTorpedo(appComponent: AppComponent) {
 
-        val pendingTorpedoes = SharedPreferenceUtil.getPendingTorpedoes(appComponent.getContext())
+        val pendingTorpedoes = SharedPreferenceUtil.getPendingTorpedoes(appComponent.context)
 
         if(!pendingTorpedoes.isEmpty()) {
 
@@ -58,7 +58,7 @@ class LauncherViewModel : ViewModel() {
 
             storyInteractor.removeStoriesByParentId(appComponent, localeId, {
 
-                SharedPreferenceUtil.removePendingTorpedo(appComponent.getContext(), localeId)
+                SharedPreferenceUtil.removePendingTorpedo(appComponent.context, localeId)
 
                 handleNextTorpedo(appComponent)
             })

@@ -18,7 +18,7 @@ class LocaleChooserViewModel : ViewModel() {
         localesInteractor = LocaleInteractor()
     }
 
-    fun syncLocales(appComponent: AppComponent, onLocalesFetched: (locales: List<Locale>) -> Unit) {
+    fun syncLocales(appComponent: AppComponent, onLocalesFetched: (locales: List<Locale>?) -> Unit) {
         localesInteractor.syncLocales(appComponent, onLocalesFetched)
     }
 }
