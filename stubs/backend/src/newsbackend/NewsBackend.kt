@@ -5,7 +5,8 @@
  *   locales.json  [{id, name, channel}]
  *   stories.json  [{id, story_id, locale_id, story_type, title, description, minutes_ago, url,
  *                   thumb_url, out_url, attrs, channel}]; url and thumb_url name files in media/,
- *                 and published_at is minutes_ago before the start, so the sample stays recent.
+ *                 and published_at is minutes_ago before the start, so the sample stays recent
+ *                 (a story without minutes_ago has no published_at).
  * Channel "prod" answers prod items; "prod,draft" answers draft ones too.
  */
 package newsbackend
@@ -94,7 +95,7 @@ class NewsBackend(dataDir: File, private val baseUrl: String = "https://news-bac
     private fun stories(localeId: Long, time: Long, channels: Set<String>) = JsonArray().apply {
         stories.filter { it["locale_id"].asLong == localeId && it["channel"].asString in channels }
                 .map { render(it) }
-                .filter { published(it) <= time }
+                .filter { story -> story["published_at"]?.let { format().parse(it.asString).time <= time } ?: true }
                 .forEach { add(it) }
     }
 
@@ -113,8 +114,6 @@ class NewsBackend(dataDir: File, private val baseUrl: String = "https://news-bac
             }
         }
     }
-
-    private fun published(story: JsonObject) = format().parse(story["published_at"].asString).time
 
     private fun channels(query: Map<String, String>): Set<String> {
         val channels = query["channel"]?.split(",")?.toSet() ?: throw BadRequest()
