@@ -47,5 +47,8 @@ class LauncherActivityTest : AppTest() {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         waitFor { SharedPreferenceUtil.getPendingTorpedoes(app).isEmpty() }
         assertEquals(listOf(103L), storyIds())
+        assertEquals(listOf(false, false, true), listOf(101L, 102L, 103L).map {
+            ContentController().contentExists(app, if (it == 103L) ContentType.VIDEO else ContentType.IMAGE, it)
+        })
     }
 }

@@ -19,8 +19,9 @@ import live.awaaz.utilities.takeIfNotNull
  */
 class StoryController(private val appComponent: AppComponent) {
     fun removeStoriesByParentId(parentId: Long) {
+        appComponent.bulletInDatabase.storyDataStore.getStoryIdsByParentId(parentId)
+                .forEach { ContentController().deleteContent(appComponent.context, it) }
         appComponent.bulletInDatabase.storyDataStore.removeStoriesByParentId(parentId)
-        ContentController().deleteContent(appComponent.context, parentId)
     }
 
     fun removeAllStories() {

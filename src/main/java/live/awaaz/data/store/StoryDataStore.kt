@@ -20,6 +20,9 @@ interface StoryDataStore {
     @Query("SELECT * from Stories WHERE time > :time ORDER BY time DESC")
     fun getStoryLiveData(time: Long): LiveData<List<Story>?>
 
+    @Query("SELECT id from Stories WHERE parentId = :parentId")
+    fun getStoryIdsByParentId(parentId: Long): List<Long>
+
     @Query("DELETE from Stories WHERE parentId = :parentId")
     fun removeStoriesByParentId(parentId: Long)
 
