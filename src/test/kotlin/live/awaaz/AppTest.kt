@@ -73,10 +73,10 @@ abstract class AppTest {
         private var server: HttpsServer? = null
         private var served: File? = null
 
-        fun serve(dataDir: File) {
+        fun serve(dataDir: File?) {
             if (served == dataDir) return
             server?.stop(0)
-            server = NewsBackend(dataDir).start(443, File(System.getProperty("news.backend.keystore")), "changeit")
+            server = dataDir?.let { NewsBackend(it).start(443, File(System.getProperty("news.backend.keystore")), "changeit") }
             served = dataDir
         }
 

@@ -5,7 +5,10 @@ import live.awaaz.models.Locale
 import live.awaaz.modules.AppModule
 import live.awaaz.modules.components.DaggerAppComponent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.IOException
+import java.util.concurrent.ExecutionException
 
 class LocaleControllerTest : AppTest() {
 
@@ -18,5 +21,16 @@ class LocaleControllerTest : AppTest() {
         val partner = DaggerAppComponent.builder().appModule(AppModule(app)).build()
         assertEquals(listOf(Locale(1, "hi"), Locale(3, "mr")), offMain { LocaleController(partner).syncLocales() })
         assertEquals(listOf(Locale(1, "hi"), Locale(3, "mr")), offMain { LocaleController(partner).getLocaleList() })
+    }
+
+    @Test
+    fun unreachableBackendThrows() {
+        serve(null)
+        val failure = try {
+            offMain { LocaleController(app.appComponent).syncLocales() }
+        } catch (e: ExecutionException) {
+            e.cause
+        }
+        assertTrue(failure is IOException)
     }
 }

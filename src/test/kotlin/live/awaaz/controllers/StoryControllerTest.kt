@@ -2,8 +2,10 @@ package live.awaaz.controllers
 
 import live.awaaz.AppTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.IOException
+import java.util.concurrent.ExecutionException
 
 class StoryControllerTest : AppTest() {
 
@@ -46,12 +48,13 @@ class StoryControllerTest : AppTest() {
         assertEquals(0, readFlag(101))
     }
 
-    @Test(expected = IOException::class)
+    @Test
     fun httpErrorThrows() {
-        try {
+        val failure = try {
             offMain { controller.getStory(1, 999) }
-        } catch (e: java.util.concurrent.ExecutionException) {
-            throw e.cause!!
+        } catch (e: ExecutionException) {
+            e.cause
         }
+        assertTrue(failure is IOException)
     }
 }
