@@ -37,9 +37,8 @@ class StoryControllerTest : AppTest() {
     @Test
     fun storedRowIsReplacedOnlyWhenSomethingNewWasDownloaded() {
         sync()
-        val markRead = { offMain { app.appComponent.bulletInDatabase.openHelper.writableDatabase
-                .execSQL("UPDATE Stories SET read = ? WHERE id = ?", arrayOf<Any>(1, 101)) } }
-        markRead()
+        offMain { app.appComponent.bulletInDatabase.openHelper.writableDatabase
+                .execSQL("UPDATE Stories SET read = ? WHERE id = ?", arrayOf<Any>(1, 101)) }
         sync()
         assertEquals(1, readFlag(101))
 
