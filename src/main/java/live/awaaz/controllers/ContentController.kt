@@ -126,7 +126,7 @@ class ContentController {
             val appPackageDir = File(dataDir, "live.awaaz.android")
 
             val appDir = File(externalStorageDir, appPackageDir.absolutePath)
-            if (appDir.mkdirs()) { return appDir }
+            if (appDir.mkdirs() || appDir.isDirectory) { return appDir }
         }
 
         return context.filesDir
@@ -187,17 +187,20 @@ class ContentController {
             val digest = MessageDigest.getInstance("MD5")
             val data = ByteArray(1024)
 
-            while (true) {
+            try {
+                while (true) {
 
-                val size = input.read(data)
-                if (size == -1) { break }
-                if (size > 0) {
-                    digest.update(data, 0, size)
+                    val size = input.read(data)
+                    if (size == -1) { break }
+                    if (size > 0) {
+                        digest.update(data, 0, size)
+                    }
+                    output.write(data, 0, size)
                 }
-                output.write(data, 0, size)
+            } finally {
+                input.close()
+                output.close()
             }
-            input.close()
-            output.close()
 
             val digestSum = digest.digest()
             // The signum 1 keeps the digest positive. toString(16) drops leading zeros, so the
@@ -223,7 +226,7 @@ class ContentController {
     private fun writeMd5(md5Sum: String, md5Path: File) {
 
         val md5Output = FileOutputStream(md5Path)
-        md5Output.write(md5Sum.toByteArray())
+        md5Output.use { it.write(md5Sum.toByteArray()) }
     }
 
     private fun readMd5(md5Path: File): String {
@@ -231,7 +234,7 @@ class ContentController {
         // A missing checksum file gives "", which verify treats as unverified.
         if (!md5Path.exists()) { return "" }
         val md5Reader = FileReader(md5Path)
-        return md5Reader.readText()
+        return md5Reader.use { it.readText() }
     }
 
     /**

@@ -33,9 +33,9 @@ class StoryInteractor: Interactor() {
                 .subscribe({
                     onStoriesDeleted?.invoke(it)
                 }, {
-                    // A failed delete still reports Unit, so the callback cannot tell success from
-                    // failure.
-                    onStoriesDeleted?.invoke(Unit)
+                    // A failed delete does not call back, so the caller keeps its pending work for
+                    // the next launch.
+                    it.printStackTrace()
                 }))
     }
 
@@ -47,7 +47,7 @@ class StoryInteractor: Interactor() {
                 .subscribe({
                     onStoriesDeleted?.invoke(it)
                 }, {
-                    onStoriesDeleted?.invoke(Unit)
+                    it.printStackTrace()
                 }))
     }
 }

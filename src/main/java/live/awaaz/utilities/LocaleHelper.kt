@@ -18,7 +18,8 @@ object LocaleHelper {
 
     fun onAttach(context: Context, defaultLanguage: String): Context {
         val locale: Locale = SharedPreferenceUtil.getLocale(context)
-                ?: throw IllegalArgumentException("Locale not set")
+                ?: return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) updateResources(context, defaultLanguage)
+                else updateResourcesLegacy(context, defaultLanguage)
         return setLocale(context, locale)
     }
 

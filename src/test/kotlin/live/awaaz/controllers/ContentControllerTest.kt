@@ -13,6 +13,7 @@ class ContentControllerTest : AppTest() {
     private val content = ContentController()
     private val url = "https://news-backend.example/media/monsoon.png"
     private fun file(name: String) = File(app.getExternalFilesDir(null), "image/$name")
+    private fun openFiles() = File("/proc/self/fd").listFiles()!!.map { it.canonicalPath }
 
     @Test
     fun contentIsPresentOnlyWhileItsChecksumMatches() {
@@ -23,6 +24,7 @@ class ContentControllerTest : AppTest() {
         assertTrue(content.downloadContent(app, ContentType.IMAGE, url, 1))
         assertTrue(content.contentExists(app, ContentType.IMAGE, 1))
         assertEquals(File(SAMPLE, "media/monsoon.png").readBytes().toList(), file("1").readBytes().toList())
+        assertFalse(openFiles().contains(file("1.md5").canonicalPath))
 
         file("1.md5").writeText("0".repeat(32))
         assertFalse(content.contentExists(app, ContentType.IMAGE, 1))

@@ -24,16 +24,16 @@ object BulletInRepository {
     /**
      * Built once per process and reused afterwards. The context is only used by the first call.
      */
-    fun getBulletInDatabase(context: Context) = DATABASE_INSTANCE ?: Room
+    fun getBulletInDatabase(context: Context) = DATABASE_INSTANCE ?: synchronized(this) { DATABASE_INSTANCE ?: Room
             .databaseBuilder(context, BulletInDatabase::class.java, "bulletin.db")
             .fallbackToDestructiveMigration()
-            .build().also { DATABASE_INSTANCE = it }
+            .build().also { DATABASE_INSTANCE = it } }
 
     /**
      * The first call fixes partnerId. Later calls with a different partnerId get the cached client
      * and its header.
      */
-    fun getBulletInNetwork(partnerId: String?) = NETWORK_INSTANCE ?: Retrofit.Builder()
+    fun getBulletInNetwork(partnerId: String?) = NETWORK_INSTANCE ?: synchronized(this) { NETWORK_INSTANCE ?: Retrofit.Builder()
             .baseUrl("https://news-backend.example")
             .client(OkHttpClient.Builder()
                     .connectionSpecs(Collections.singletonList(ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
@@ -50,5 +50,5 @@ object BulletInRepository {
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(BulletInNetwork::class.java)
-            .also { NETWORK_INSTANCE = it }
+            .also { NETWORK_INSTANCE = it } }
 }

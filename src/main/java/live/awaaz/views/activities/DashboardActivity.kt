@@ -170,7 +170,7 @@ class DashboardActivity : BaseActivity(), Timer.Callbacks {
                 (vpStories.adapter as? StoryViewPagerAdapter)?.notifyFocusChanged(true)
             }
 
-            setupProgressBars(stories!!.size)
+            setupProgressBars(mStories.size)
         }
 
     }

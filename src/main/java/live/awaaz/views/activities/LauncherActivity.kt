@@ -66,8 +66,10 @@ class LauncherActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         // Drops every pending callback on the triangle's handler, including the delayed dismiss,
-        // so the splash never navigates after the activity stops.
+        // and cancels its running animation with the end action, so the splash never navigates
+        // after the activity stops. onResume starts the splash again.
         findViewById<ImageView>(R.id.ivAwaazTriangle)?.handler?.removeCallbacksAndMessages(null)
+        findViewById<ImageView>(R.id.ivAwaazTriangle)?.animate()?.cancel()
     }
 
     /**

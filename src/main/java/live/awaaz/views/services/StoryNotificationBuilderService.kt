@@ -93,6 +93,7 @@ class StoryNotificationBuilderService: JobIntentService() {
             // notification.
             notificationManager.notify(story.id.toInt(), newNotification)
         } catch (t: Throwable) {
+            t.printStackTrace()
         }
     }
 }
