@@ -83,7 +83,7 @@ class StoryController(private val appComponent: AppComponent) {
             if (storyType != StoryType.UNSUPPORTED) {
                 val storyId = json.get("id").asLong
                 // -1 marks an absent story_id.
-                val localStoryId = json.get("story_id")?.takeIfNotNull()?.asLong ?: -1L
+                val parentId = json.get("story_id")?.takeIfNotNull()?.asLong ?: -1L
                 val title = json.get("title").asString
                 val description = json.get("description").asString
                 val publishedAt = TimeUtils.toUnixEpoch(
@@ -121,7 +121,7 @@ class StoryController(private val appComponent: AppComponent) {
                                 ContentType.UNKNOWN
                             }
                         }, storyId)) {
-                    val story = Story(storyId, localStoryId, title, description,
+                    val story = Story(storyId, parentId, title, description,
                             publishedAt, thumbUrl, url, storyType, outUrl, attrs, false, channel)
                     // When either download returned true, the stored row is replaced. Otherwise an
                     // existing row is left untouched.

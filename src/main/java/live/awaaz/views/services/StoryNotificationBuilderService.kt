@@ -40,7 +40,7 @@ class StoryNotificationBuilderService: JobIntentService() {
                 return
             }
 
-            // -1 is passed as the location when no locale is saved.
+            // -1 is passed as the locale id when no locale is saved.
             val localeId = SharedPreferenceUtil.getLocale(this)?.id ?: -1
             val storyTitle = intent.getStringExtra(KEY_STORY_TITLE)
             val storyMessage = intent.getStringExtra(KEY_STORY_MESSAGE)

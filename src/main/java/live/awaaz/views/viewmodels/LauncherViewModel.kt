@@ -54,11 +54,11 @@ class LauncherViewModel : ViewModel() {
 
         if(!pendingTorpedoes.isEmpty()) {
 
-            val localeId = pendingTorpedoes[0]
+            val parentId = pendingTorpedoes[0]
 
-            storyInteractor.removeStoriesByParentId(appComponent, localeId, {
+            storyInteractor.removeStoriesByParentId(appComponent, parentId, {
 
-                SharedPreferenceUtil.removePendingTorpedo(appComponent.context, localeId)
+                SharedPreferenceUtil.removePendingTorpedo(appComponent.context, parentId)
 
                 handleNextTorpedo(appComponent)
             })
