@@ -9,6 +9,7 @@ import android.os.Build
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.squareup.leakcanary.LeakCanary
+import live.awaaz.android.BuildConfig
 import live.awaaz.android.R
 import live.awaaz.controllers.ContentController
 import live.awaaz.modules.AppModule
@@ -96,7 +97,7 @@ class BulletInApplication : Application() {
     private fun isDraftBuild() : Boolean {
         // getPackageInfo throws when the package is absent, which becomes null here and so false.
         return runCatching {
-            if ("release" == "staging") {
+            if (BuildConfig.BUILD_TYPE == "staging") {
                 packageManager.getPackageInfo("live.awaaz.console.staging", 0)
             }
             else {

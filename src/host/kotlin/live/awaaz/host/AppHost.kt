@@ -16,6 +16,8 @@ import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.widget.ProgressBar
+import live.awaaz.models.Story
+import live.awaaz.views.fragments.StoryFragment
 import newsbackend.NewsBackend
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -63,8 +65,8 @@ class AppHost {
         activity.findViewById<ViewPager>(live.awaaz.android.R.id.vpStories)?.let { pager ->
             val titles = (activity as AppCompatActivity).supportFragmentManager.fragments
                     .mapNotNull { it.arguments }
-                    .sortedBy { it.getInt("index") }
-                    .map { (it.getSerializable("story") as live.awaaz.models.Story).title }
+                    .sortedBy { it.getInt(StoryFragment.KEY_INDEX) }
+                    .map { (it.getSerializable(StoryFragment.KEY_STORY) as Story).title }
             println("Pages: ${pager.adapter?.count}, showing page ${pager.currentItem}")
             titles.forEachIndexed { i, title -> println("  page $i: $title") }
         }

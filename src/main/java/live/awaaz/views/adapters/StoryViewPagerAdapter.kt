@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 
 import live.awaaz.models.Story
+import live.awaaz.views.fragments.StoryFragment
 import live.awaaz.views.fragments.StoryFragmentHost
 import live.awaaz.views.timer.Timer
 
@@ -61,8 +62,8 @@ class StoryViewPagerAdapter(private val timer: Timer, private val stories: List<
         // timer notifier.
         return fragmentMap[position] ?: StoryFragmentHost().apply {
             arguments = Bundle().apply {
-                putSerializable("index", position)
-                putParcelable("notifier", timer.makeNotifier())
+                putSerializable(StoryFragment.KEY_INDEX, position)
+                putParcelable(StoryFragment.KEY_NOTIFIER, timer.makeNotifier())
             }
             updateStory(story)
             fragmentMap[position] = this

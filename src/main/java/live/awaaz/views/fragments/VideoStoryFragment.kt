@@ -91,7 +91,7 @@ class VideoStoryFragment : StoryFragment() {
             } else {
                 performCountdown()
             }
-        }, 20)
+        }, ImageStoryFragment.STEP)
     }
 
     override fun getLayoutRes(): Int {

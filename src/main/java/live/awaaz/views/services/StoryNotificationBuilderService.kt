@@ -69,7 +69,7 @@ class StoryNotificationBuilderService: JobIntentService() {
             val intent = Intent(applicationContext, DashboardActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra(
-                "HeadlineStory",
+                DashboardActivity.KEY_HEADLINE_STORY,
                 story
             )
             val pendingIntent = PendingIntent.getActivity(
