@@ -71,7 +71,7 @@ class ContentController {
         localPath.delete()
         md5Path.delete()
 
-        val success = kotlin.runCatching {
+        return kotlin.runCatching {
             val md5Sum = download(localPath, contentUri)
             // The checksum is written only after the whole stream is saved. An interrupted
             // download leaves no .md5 file, so verify rejects it.
@@ -81,8 +81,6 @@ class ContentController {
             }
             return@runCatching false
         }.getOrDefault(false)
-
-        return success
     }
 
     private fun getFileHandle(context: Context, storyId: Long,
@@ -177,7 +175,7 @@ class ContentController {
 
     private fun download(localPath: File, remotePath: String): String {
 
-        val md5Sum: String = runCatching {
+        return runCatching {
 
             val connection = URL(remotePath).openConnection().apply { connect() }
 
@@ -215,8 +213,6 @@ class ContentController {
             return@runCatching paddedDigestString.toLowerCase()
 
         }.getOrElse { "" }
-
-        return md5Sum
     }
 
     /**

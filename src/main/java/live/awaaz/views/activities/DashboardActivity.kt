@@ -60,7 +60,7 @@ class DashboardActivity : BaseActivity(), Timer.Callbacks {
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         // IMMERSIVE_STICKY exists only from KitKat.
-        uiOptions = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        uiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         } else {
             uiOptions
@@ -82,7 +82,7 @@ class DashboardActivity : BaseActivity(), Timer.Callbacks {
         mHeadlineStory = intent.getSerializableExtra(KEY_HEADLINE_STORY) as? Story
         // The headline story from the intent goes first. Fetched stories with the same id are
         // skipped later.
-        mHeadlineStory?.let { mStories.add(0, mHeadlineStory!!) }
+        mHeadlineStory?.let { mStories.add(0, it) }
         mTimer.start()
         mTimer.callbacks = this
 
@@ -147,7 +147,7 @@ class DashboardActivity : BaseActivity(), Timer.Callbacks {
                         // Example: the current page is 0 and the times are [50, 40, 30]. A new
                         // story with time 35 skips index 1 (40), stops at index 2 (30 < 35), and
                         // is inserted there.
-                        while (!(i == mStories.size || (mStories[i].time < it.time || i == mStories.size))) {
+                        while (!(i == mStories.size || mStories[i].time < it.time)) {
                             i++
                         }
                     }
@@ -212,9 +212,9 @@ class DashboardActivity : BaseActivity(), Timer.Callbacks {
 
     private fun setScreenShouldRemainOn(shouldBeOn: Boolean) {
         if(shouldBeOn) {
-            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
-            window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }
 

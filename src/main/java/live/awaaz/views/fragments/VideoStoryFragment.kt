@@ -29,11 +29,7 @@ class VideoStoryFragment : StoryFragment() {
             mPostCreatePendingTasks.add { onStoryFocusChanged(hasFocus) }
         } else {
             if (hasFocus) {
-                val activity = activity as? AppCompatActivity
-                if (activity != null) {
-                    val actionBar = activity.getSupportActionBar()
-                    actionBar?.setTitle(story.title)
-                }
+                (activity as? AppCompatActivity)?.supportActionBar?.title = story.title
                 requestStart()
                 performCountdown()
             } else {
@@ -80,8 +76,8 @@ class VideoStoryFragment : StoryFragment() {
             if (video != null && video.isPlaying) {
                 // Progress is in thousandths of the duration. At 3000 ms of 12000 ms this gives
                 // 3000000 / 12000 = 250.
-                val ms = video.getCurrentPosition() * 1000
-                val realProgress = ms / video.getDuration()
+                val ms = video.currentPosition * 1000
+                val realProgress = ms / video.duration
                 notifier.notifyProgress(realProgress, index)
                 if (realProgress < ImageStoryFragment.ADVANCE_INTERVAL) {
                     performCountdown()
